@@ -27,13 +27,14 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lorsanix.android.widget.quickaction.QuickAction;
 import com.lorsanix.android.widget.quickaction.ActionItem;
 import com.lorsanix.android.songcollection.R;
 import com.lorsanix.android.songcollection.adapter.SongListAdapter;
-import com.lorsanix.android.songcollection.player.SongRepository;
+import com.lorsanix.android.songcollection.data.SongRepository;
 import com.lorsanix.android.songcollection.loader.AdBanner;
 import com.lorsanix.android.songcollection.lyrics.DownloadListener;
 import com.lorsanix.android.songcollection.lyrics.FileDownloader;
@@ -428,7 +429,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                 return;
             }
             lockOrientation();
-            new Thread(new FileDownloader(new URL("https://drive.google.com/uc?export=download&id=" + getSelectedUrl()), this, StoragePaths.getSongZipPath(this), 2)).start();
+            new Thread(new FileDownloader(new URL(Prefs.getString(this, "download_url", "https://drive.google.com/uc?export=download&id=") + getSelectedUrl()), this, StoragePaths.getSongZipPath(this), 2)).start();
         } catch (MalformedURLException unused) {
         }
     }
@@ -450,7 +451,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                 this.progressDialog.setTitle(getString(R.string.sync_server));
             }
             this.pendingDownloads.incrementAndGet();
-            new Thread(new FileDownloader(new URL("https://drive.google.com/uc?export=download&id=YOUR_DRIVE_FILE_ID"), this, StoragePaths.getBaseZipPath(this), 1)).start();
+            new Thread(new FileDownloader(new URL(Prefs.getString(this, "download_url", "https://drive.google.com/uc?export=download&id=") + "YOUR_DRIVE_FILE_ID"), this, StoragePaths.getBaseZipPath(this), 1)).start();
         } catch (Exception unused) {
         }
     }
@@ -651,6 +652,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         QuickAction quickAction = new QuickAction(this);
         quickAction.addActionItem(playItem);
         quickAction.addActionItem(lyricsItem);
+        quickAction.addActionItem(videoItem);
         quickAction.addActionItem(bookmarkItem);
         quickAction.setOnActionItemClickListener(this);
         quickAction.show(view);
@@ -909,10 +911,10 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     public void onHamClick(View view) {
-        if (this.drawerLayout.c()) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            this.drawerLayout.a();
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -923,10 +925,10 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         if (this.drawerLayout == null) {
             return false;
         }
-        if (!this.drawerLayout.c()) {
+        if (!this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             return false;
         }
-        this.drawerLayout.b();
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
