@@ -13,6 +13,7 @@ import com.lorsanix.android.songcollection.util.Prefs;
 import com.lorsanix.android.songcollection.util.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,17 +36,19 @@ import javax.crypto.spec.DESKeySpec;
  * The test's own data, served on loopback through the download-address setting: a base archive
  * with a catalog of two singers and their encrypted song lists, and Singer A's lyrics archive.
  */
-public final class AppFixture {
+public final class AppFixture extends ExternalResource {
 
     public static final String SINGER = "Singer A";
     public static final String SONGS = "Album One***1\nFirst Song**abcdefghijk\nSecond Song**bcdefghijkl\n"
             + "Empty Album***2\nAlbum Two***3\nThird Song**cdefghijklm\nBad Song**short\n";
 
-    public final Application app = RuntimeEnvironment.getApplication();
     public final Map<String, byte[]> files = new HashMap<>();
-    private final HttpServer server;
+    public Application app;
+    private HttpServer server;
 
-    public AppFixture() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         files.put("YOUR_DRIVE_FILE_ID", zip("Data/Catalog.TXT", "Singer A**lyricsA\nSinger B**lyricsB\n".getBytes(),
                 hashedName(SINGER), encrypt(SONGS), hashedName("Singer B"), encrypt("Solo***1\nOnly Song**defghijklmn\n")));
         files.put("lyricsA", zip("Lyrics/FirstSong.TXT", "la la la\nlo lo lo\n".getBytes()));
@@ -64,7 +67,8 @@ public final class AppFixture {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

@@ -11,8 +11,7 @@ import com.lorsanix.android.songcollection.util.AppUtils;
 import com.lorsanix.android.songcollection.util.Prefs;
 import com.lorsanix.android.songcollection.util.StoragePaths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final AppFixture fixture = new AppFixture();
 
     private List<SongGroup> load(byte[] encrypted) throws Exception {
         File file = new File(StoragePaths.getHashedPath(fixture.app, "X"));

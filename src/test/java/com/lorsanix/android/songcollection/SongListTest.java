@@ -1,7 +1,6 @@
 package com.lorsanix.android.songcollection;
 
 import static com.lorsanix.android.songcollection.AppFixture.tapQuickAction;
-import static com.lorsanix.android.songcollection.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,11 +24,10 @@ import com.lorsanix.android.songcollection.activity.VideoPlayerActivity;
 import com.lorsanix.android.songcollection.adapter.SongListAdapter;
 import com.lorsanix.android.songcollection.data.SongRepository;
 import com.lorsanix.android.songcollection.model.Song;
-import com.lorsanix.android.songcollection.model.SongGroup;
 import com.lorsanix.android.songcollection.util.ObjectStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,22 +45,17 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {
 
-    private AppFixture fixture;
+    @Rule
+    public final AppFixture fixture = new AppFixture();
     private ActivityMain activity;
     private ExpandableListView list;
     private SongListAdapter adapter;
 
     @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
+    public void setUp() {
         activity = fixture.launchWithSongs();
         list = activity.findViewById(R.id.list_song_expandable);
         adapter = (SongListAdapter) list.getExpandableListAdapter();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     private View songRow(int group, int child) {

@@ -22,8 +22,7 @@ import com.lorsanix.android.songcollection.util.Prefs;
 import com.lorsanix.android.songcollection.util.StoragePaths;
 import com.lorsanix.android.songcollection.view.MyAutoComplete;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final AppFixture fixture = new AppFixture();
 
     private ActivityMain launchToSearch() {
         final ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
