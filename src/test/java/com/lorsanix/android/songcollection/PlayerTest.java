@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.android.youtube.player.b;
+import com.google.android.youtube.player.c;
 import com.lorsanix.android.songcollection.activity.VideoPlayerActivity;
 import com.lorsanix.android.songcollection.data.SongRepository;
 import com.lorsanix.android.songcollection.model.Song;
@@ -25,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -39,6 +43,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+    private ActivityController<VideoPlayerActivity> controller;
     private VideoPlayerActivity activity;
     private SeekBar seekBar;
     private Spinner chooser;
@@ -53,7 +58,8 @@ public class PlayerTest {
         }
         SongRepository.getInstance().setSongs(Arrays.asList(new Song("First Song", "abcdefghijk"),
                 new Song("Second Song", "bcdefghijkl"), new Song("Third Song", "cdefghijklm")));
-        activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+        activity = controller.get();
         seekBar = activity.findViewById(R.id.seek_bar);
         chooser = activity.findViewById(R.id.video_chooser);
         advance(0);
@@ -99,10 +105,37 @@ public class PlayerTest {
         assertEquals(0, chooser.getSelectedItemPosition());
 
         activity.onFullScreenClick(null);
+        activity.onNextClick(null);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        assertEquals("Second Song", text(R.id.tv_lyric_title_upper));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsTheCurrentSongsLyrics() {
+        activity.onNextClick(null);
+        activity = controller.recreate().get();
+        advance(0);
+        assertEquals("Second Song", text(R.id.tv_lyric_title_upper));
+    }
+
+    @Test
+    public void lostServiceOrEmptySelectionCrashesNothing() throws Exception {
+        Field listener = VideoPlayerActivity.class.getDeclaredField("stateListener");
+        listener.setAccessible(true);
+        ((c.e) listener.get(activity)).a(c.a.UNEXPECTED_SERVICE_DISCONNECTION);
+        advance(2);
+        assertFalse(seekBar.isEnabled());
+
+        SongRepository.getInstance().setSongs(new ArrayList<Song>());
+        ActivityController<VideoPlayerActivity> empty = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+        advance(0);
+        empty.get().onNextClick(null);
+        empty.recreate();
+        advance(0);
+        assertEquals(0, ((Spinner) empty.get().findViewById(R.id.video_chooser)).getCount());
     }
 
     @Test

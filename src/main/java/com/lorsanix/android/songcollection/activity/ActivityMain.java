@@ -429,6 +429,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                 return;
             }
             lockOrientation();
+            this.pendingDownloads.incrementAndGet();
             new Thread(new FileDownloader(new URL(Prefs.getString(this, "download_url", "https://drive.google.com/uc?export=download&id=") + getSelectedUrl()), this, StoragePaths.getSongZipPath(this), 2)).start();
         } catch (MalformedURLException unused) {
         }
@@ -532,7 +533,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                                 intent2.setPackage("com.google.android.youtube");
                                 intent2.putExtra("query", concat);
                                 intent2.setFlags(32768);
-                                intent2.setFlags(268435456);
+                                intent2.addFlags(268435456);
                                 try {
                                     startActivityForResult(intent2, 100);
                                     return;

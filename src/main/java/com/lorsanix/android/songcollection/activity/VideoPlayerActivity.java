@@ -151,7 +151,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 
 		try {
 			id = SongRepository.getInstance().getSelectedSongs().get(selectedIndex).getVideoId();
-		} catch (ArrayIndexOutOfBoundsException ae) {
+		} catch (IndexOutOfBoundsException | NullPointerException ae) {
 			ae.printStackTrace();
 			return;
 		}
@@ -216,6 +216,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		bundle.putString("currentlySelectedId", currentSongId);
 		bundle.putBoolean("PLAY_STATE", playing);
 		bundle.putBoolean("ISFULLSCREEN", fullScreen);
+		bundle.putInt("SELECTED_INDEX", selectedIndex);
 		super.onSaveInstanceState(bundle);
 	}
 
@@ -226,8 +227,13 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		currentSongId = savedInstanceState.getString("currentlySelectedId");
 		playing = savedInstanceState.getBoolean("PLAY_STATE", false);
 		fullScreen = savedInstanceState.getBoolean("ISFULLSCREEN", false);
+		selectedIndex = savedInstanceState.getInt("SELECTED_INDEX", 0);
 		if (!fullScreen) {
-			refreshLyrics();
+			try {
+				refreshLyrics();
+			} catch (IndexOutOfBoundsException | NullPointerException ae) {
+				ae.printStackTrace();
+			}
 		}
 	}
 
@@ -289,10 +295,11 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		@Override
 		public final void a(com.google.android.youtube.player.c.a errorReason) {
 			state = "ERROR (" + errorReason + ")";
-			// After this error, player is null. The click handlers and onStopTrackingTouch check
-			// for null before using it.
+			// After this error, player is null and the progress loop stops. The click handlers and
+			// onStopTrackingTouch check for null before using it.
 			if (errorReason == com.google.android.youtube.player.c.a.UNEXPECTED_SERVICE_DISCONNECTION) {
 				player = null;
+				handler.removeCallbacks(progressRunnable);
 				setControlsEnabled(false);
 			}
 		}
@@ -399,6 +406,8 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 	}
 
 	public void onNextClick(View v) {
+		if (SongRepository.getInstance().getSelectedSongs().isEmpty())
+			return;
 		selectedIndex++;
 		// Wraps the index within 0..size-1: with 5 songs, 4 becomes 0. The index moves even when
 		// player is null.
@@ -429,6 +438,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		} else if (fullScreen) {
 			fullScreen = false;
 			player.a(false);
+			refreshLyrics();
 		} else {
 			finish();
 		}
@@ -452,6 +462,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		try {
 			handler.removeCallbacks(progressRunnable);
 			handler.removeCallbacks(lyricsRunnable);
+			handler.removeCallbacks(resumeRunnable);
 		} catch (Exception x) {
 
 		}

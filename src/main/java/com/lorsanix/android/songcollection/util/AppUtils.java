@@ -139,7 +139,6 @@ public final class AppUtils {
                 for (File child : fileOrDirectory.listFiles()) {
                     deleteRecursively(child);
                 }
-                return;
             }
 
             fileOrDirectory.delete();
