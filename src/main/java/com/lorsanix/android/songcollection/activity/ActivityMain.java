@@ -1,21 +1,28 @@
 package com.lorsanix.android.songcollection.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -110,7 +117,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         super.onCreate(bundle);
 
         setContentView(R.layout.main_activity);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.songAdapter = new SongListAdapter(this);
         this.songList = (ExpandableListView) findViewById(R.id.list_song_expandable);
         this.songList.setAdapter(this.songAdapter);
@@ -126,7 +133,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                     @Override
                     public final void onKeyEvent(KeyEvent keyEvent) {
                         try {
-                            if (keyEvent.getKeyCode() == 4) {
+                            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                                 ActivityMain.this.hideSearch();
                             }
                         } catch (Exception e) {
@@ -153,7 +160,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                                 // For the action ids listed, keyEvent is never read. For any other
                                 // id a null event throws, the exception is caught, and false is
                                 // returned.
-                                if (i == 6 || i == 2 || i == 3 || keyEvent.getKeyCode() == 66) {
+                                if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_SEARCH || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                                     ActivityMain.this.hideSearch();
                                     // Takes the first current suggestion. With no suggestions
                                     // getItem throws, the exception is caught, and no key is
@@ -176,10 +183,10 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         this.pendingDownloads = new AtomicInteger(0);
         // Only READ_EXTERNAL_STORAGE is checked, but both permissions are requested. Request code
         // 1 is what onRequestPermissionsResult expects.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadContent();
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The Timer thread only hops to the UI thread. AdBanner creation and the version-code
@@ -238,7 +245,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                 ActivityMain.this.findViewById(R.id.auto_text_down).performClick();
                 ActivityMain.this.searchText.showDropDown();
                 try {
-                    ((InputMethodManager) ActivityMain.this.getSystemService("input_method")).showSoftInput(ActivityMain.this.searchText, 1);
+                    ((InputMethodManager) ActivityMain.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(ActivityMain.this.searchText, InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -251,9 +258,9 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      */
     @SuppressLint("WrongConstant")
     public final void hideSearch() {
-        getWindow().setSoftInputMode(50);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         AppUtils.hideKeyboard(this, searchText);
-        getWindow().setSoftInputMode(34);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.searchText.setVisibility(View.GONE);
         this.searchText.setText("");
         this.searchText.clearFocus();
@@ -284,7 +291,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // Only the first result, the one for WRITE_EXTERNAL_STORAGE, is checked. Any other
         // outcome, including an empty result, closes the activity.
-        if (i == 1 && iArr != null && iArr.length > 0 && iArr[0] == 0) {
+        if (i == 1 && iArr != null && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             loadContent();
             return;
         }
@@ -324,7 +331,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
             findViewById(R.id.title).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public final void onGlobalLayout() {
                     ActivityMain.this.findViewById(R.id.title).performClick();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityMain.this.findViewById(R.id.title).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
@@ -529,11 +536,11 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                                 // The search query is the stored key followed by a space and the
                                 // song title.
                                 String concat = Prefs.getString(this, "k2", StoragePaths.noKey) + " " + this.selectedSong.getTitle();
-                                Intent intent2 = new Intent("android.intent.action.SEARCH");
+                                Intent intent2 = new Intent(Intent.ACTION_SEARCH);
                                 intent2.setPackage("com.google.android.youtube");
-                                intent2.putExtra("query", concat);
-                                intent2.setFlags(32768);
-                                intent2.addFlags(268435456);
+                                intent2.putExtra(SearchManager.QUERY, concat);
+                                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
                                     startActivityForResult(intent2, 100);
                                     return;
@@ -584,7 +591,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      */
     @SuppressLint("WrongConstant")
     private void showSharedText(Intent intent) {
-        String stringExtra = intent.getStringExtra("android.intent.extra.TEXT");
+        String stringExtra = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (stringExtra != null) {
             Toast.makeText(this, "text:".concat(String.valueOf(stringExtra.substring(stringExtra.lastIndexOf('/') + 1))), Toast.LENGTH_LONG).show();
         }
@@ -795,7 +802,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                 });
                 this.pendingDownloads.set(0);
             }
-            // Dismissing the dialog and restoring free rotation (-1) is posted to the handler's
+            // Dismissing the dialog and restoring free rotation is posted to the handler's
             // thread and done only once no download is counted. progressDialog is reset to null so
             // the next download shows a fresh dialog.
             this.handler.post(new Runnable() {
@@ -812,7 +819,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                             ActivityMain.this.progressDialog = null;
                         }
                         try {
-                            ActivityMain.this.setRequestedOrientation(-1);
+                            ActivityMain.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -838,10 +845,10 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     @SuppressLint({"WrongConstant"})
     public void showPopup(View view) {
         PopupMenu popupMenu;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             popupMenu = new PopupMenu(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.DialogTheme), view);
         } else {
-            popupMenu = new PopupMenu(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AppCompatAlertDialogStyle), view, 5);
+            popupMenu = new PopupMenu(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AppCompatAlertDialogStyle), view, Gravity.RIGHT);
         }
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.getMenuInflater().inflate(R.menu.app_menu, popupMenu.getMenu());
