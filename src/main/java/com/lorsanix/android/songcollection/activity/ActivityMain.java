@@ -119,11 +119,11 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         setContentView(R.layout.main_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.songAdapter = new SongListAdapter(this);
-        this.songList = (ExpandableListView) findViewById(R.id.list_song_expandable);
+        this.songList = findViewById(R.id.list_song_expandable);
         this.songList.setAdapter(this.songAdapter);
         this.songList.setGroupIndicator(null);
         this.handler = new Handler();
-        this.searchText = (AutoCompleteTextView) findViewById(R.id.auto_text_down);
+        this.searchText = findViewById(R.id.auto_text_down);
         if (this.searchText != null) {
             this.searchAdapter = new ArrayAdapter<>(this, R.layout.auto_complete_item);
             this.searchAdapter.setNotifyOnChange(true);
@@ -143,7 +143,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                 });
             }
             if (this.searchText != null) {
-                this.searchText.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                this.searchText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                         ActivityMain.this.hideSearch();
                         // Position i indexes the adapter's current suggestion list.
@@ -188,7 +188,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         } else {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         // The Timer thread only hops to the UI thread. AdBanner creation and the version-code
         // bookkeeping run there, 50 ms after onCreate.
         new Timer().schedule(new TimerTask() {
@@ -378,8 +378,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         }
         new Thread(new Runnable() {
             public final void run() {
-                SongListAdapter songListAdapter = ActivityMain.this.songAdapter;
-                songListAdapter.loadSongs(Prefs.getString(ActivityMain.this, "k2", null));
+                ActivityMain.this.songAdapter.loadSongs(Prefs.getString(ActivityMain.this, "k2", null));
                 ActivityMain.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         if (ActivityMain.this.songList != null) {
@@ -500,11 +499,10 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      */
     @SuppressLint("WrongConstant")
     @Override
-    public final void onMenuAction(int i) {
-        int i2 = i;
-        if (i2 < 1000) {
-            if (i2 < 50) {
-                switch (i2) {
+    public final void onMenuAction(int id) {
+        if (id < 1000) {
+            if (id < 50) {
+                switch (id) {
                     case 1:
                         onInfoClick(null);
                         return;
@@ -521,11 +519,11 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                         onMailClick(null);
                         return;
                     default:
-                        switch (i2) {
+                        switch (id) {
                             case 11:
-                                ArrayList arrayList = new ArrayList();
-                                arrayList.add(this.selectedSong);
-                                playSongs(arrayList);
+                                List<Song> songs = new ArrayList<>();
+                                songs.add(this.selectedSong);
+                                playSongs(songs);
                                 return;
                             case 12:
                                 Intent intent = new Intent(this, LyricsActivity.class);
@@ -567,11 +565,11 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                         return;
                 }
             } else {
-                applyMode(i);
+                applyMode(id);
             }
         } else {
             // Ids from 1000 up select an entry of the catalog
-            Prefs.putString(this, "k2", this.entries.get(i2 - 1000).videoId);
+            Prefs.putString(this, "k2", this.entries.get(id - 1000).videoId);
             loadContent();
         }
     }
@@ -593,7 +591,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     private void showSharedText(Intent intent) {
         String stringExtra = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (stringExtra != null) {
-            Toast.makeText(this, "text:".concat(String.valueOf(stringExtra.substring(stringExtra.lastIndexOf('/') + 1))), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "text:" + stringExtra.substring(stringExtra.lastIndexOf('/') + 1), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -631,8 +629,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     public void onMailClick(View view) {
-        String string = getString(R.string.app_name);
-        AppUtils.sendEmail(this, "developer@mail.example", string, "");
+        AppUtils.sendEmail(this, "developer@mail.example", getString(R.string.app_name), "");
     }
 
     public void onSearchClick(View view) {
@@ -671,9 +668,9 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     public void onPlaySingleClick(View view) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add((Song) view.getTag());
-        playSongs(arrayList);
+        List<Song> songs = new ArrayList<>();
+        songs.add((Song) view.getTag());
+        playSongs(songs);
     }
 
     /**

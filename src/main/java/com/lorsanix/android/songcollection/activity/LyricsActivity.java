@@ -36,7 +36,7 @@ public class LyricsActivity extends Activity {
 	handler = new Handler();
 	
 	String songTitle = this.getIntent().getStringExtra("song_title");	
-	TextView tv = (TextView) this.findViewById(R.id.tv_lyric_title_upper);
+	TextView tv = this.findViewById(R.id.tv_lyric_title_upper);
 	tv.setText(songTitle);
 	
 	loadLyrics();
@@ -91,7 +91,7 @@ public class LyricsActivity extends Activity {
   }
   
   private void showLyrics(List<String> lyrics) {
-	  LinearLayout ll = (LinearLayout) this.findViewById(R.id.linear_lyric_layout);
+	  LinearLayout ll = this.findViewById(R.id.linear_lyric_layout);
 	  AppUtils.showAlphabetList(this, ll, lyrics);
   }
 }

@@ -71,9 +71,9 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		this.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
-		stateText = (TextView) findViewById(R.id.state_text);
-		songChooser = (Spinner) findViewById(R.id.video_chooser);
+		playerView = findViewById(R.id.youtube_view);
+		stateText = findViewById(R.id.state_text);
+		songChooser = findViewById(R.id.video_chooser);
 		songChooser.getBackground().setColorFilter(
 				getResources().getColor(R.color.tint_help_color),
 				PorterDuff.Mode.SRC_ATOP);
@@ -86,7 +86,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		songChooser.setOnItemSelectedListener(this);
 		songChooser.setAdapter(songAdapter);
 
-		seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		seekBar = findViewById(R.id.seek_bar);
 		seekBar.setOnSeekBarChangeListener(this);
 
 		playerView.a(DEVELOPER_KEY, this);
@@ -183,7 +183,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 	// Uses the same one-second retry as LyricsActivity. The title comes from the song at
 	// selectedIndex, not from the intent.
 	private void refreshLyrics() {
-		TextView tv = (TextView) this.findViewById(R.id.tv_lyric_title_upper);
+		TextView tv = this.findViewById(R.id.tv_lyric_title_upper);
 		tv.setText(SongRepository.getInstance().getSelectedSongs().get(selectedIndex).getTitle());
 		FileContentLoader.getInstance();
 		List<String> songLyrics = FileContentLoader.loadLines(this,
@@ -243,7 +243,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 		playing = enabled;
 		seekBar.setEnabled(enabled);
 
-		final LinearLayout ll = (LinearLayout) findViewById(R.id.action_layout);
+		final LinearLayout ll = findViewById(R.id.action_layout);
 		songChooser.setEnabled(enabled);
 		for (int i = 0; i < ll.getChildCount(); i++) {
 			ll.getChildAt(i).setEnabled(enabled);
@@ -488,7 +488,7 @@ public class VideoPlayerActivity extends PlayerBaseActivity implements
 	}
 	
 	private void showLyrics(List<String> lyrics) {
-		  LinearLayout ll = (LinearLayout) this.findViewById(R.id.linear_lyric_layout);
+		  LinearLayout ll = this.findViewById(R.id.linear_lyric_layout);
 		  AppUtils.showAlphabetList(this, ll, lyrics);
 	  }
 	

@@ -117,7 +117,7 @@ public class SongListAdapter extends BaseExpandableListAdapter {
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.song_group_row, parent, false);
         SongGroup group = getGroup(groupPosition);
         ((TextView) row.findViewById(R.id.group_name)).setText(group.getName());
-        TextView counter = (TextView) row.findViewById(R.id.group_counter);
+        TextView counter = row.findViewById(R.id.group_counter);
         counter.setText(String.valueOf(group.getSongs().size()));
         counter.setTag(group);
         return row;
@@ -127,10 +127,10 @@ public class SongListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.song_row, parent, false);
         Song song = getChild(groupPosition, childPosition);
-        TextView title = (TextView) row.findViewById(R.id.song_title);
+        TextView title = row.findViewById(R.id.song_title);
         title.setText(song.getTitle());
         title.setTag(song);
-        CheckBox check = (CheckBox) row.findViewById(R.id.song_check);
+        CheckBox check = row.findViewById(R.id.song_check);
         check.setChecked(song.isChecked());
         check.setTag(song);
         row.findViewById(R.id.song_play).setTag(song);

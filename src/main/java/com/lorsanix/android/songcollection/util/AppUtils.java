@@ -154,7 +154,7 @@ public final class AppUtils {
                     @Override
                     public void run() {
                         View toastView = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
-                        TextView txt = (TextView) toastView.findViewById(R.id.textView2);
+                        TextView txt = toastView.findViewById(R.id.textView2);
                         txt.setText(msg);
 
 

@@ -32,7 +32,7 @@ public class CustomFontTextView extends TextView {
             Theme theme = getContext().getTheme();
             TypedArray array = theme.obtainStyledAttributes(attrs, AttributeIds.Styleable.CustomFontTextView, 0, 0);
             try {
-                int fontIndex = Integer.valueOf(array.getInteger(0, 10));
+                int fontIndex = array.getInteger(0, 10);
                 setTypeface(TypefaceCache.getTypeface(FontType.fromIndex(fontIndex)));
             } finally {
                 array.recycle();
