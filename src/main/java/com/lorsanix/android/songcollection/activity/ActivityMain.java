@@ -89,7 +89,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     private boolean isAlbumView = false;
     Song selectedSong;
     SongGroup selectedAlbum;
-    AdBanner dbHelper;
+    AdBanner adBanner;
     ArrayAdapter<String> searchAdapter;
     AutoCompleteTextView searchText;
     private DrawerLayout drawerLayout;
@@ -144,23 +144,23 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
             }
             if (this.searchText != null) {
                 this.searchText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         ActivityMain.this.hideSearch();
-                        // Position i indexes the adapter's current suggestion list.
-                        Prefs.putString(ActivityMain.this, "k2", ActivityMain.this.searchAdapter.getItem(i));
+                        // The position indexes the adapter's current suggestion list.
+                        Prefs.putString(ActivityMain.this, "k2", ActivityMain.this.searchAdapter.getItem(position));
                         ActivityMain.this.loadContent();
                     }
                 });
             }
             if (this.searchText != null) {
                 this.searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         try {
                             try {
                                 // For the action ids listed, keyEvent is never read. For any other
                                 // id a null event throws, the exception is caught, and false is
                                 // returned.
-                                if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_SEARCH || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEARCH || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                                     ActivityMain.this.hideSearch();
                                     // Takes the first current suggestion. With no suggestions
                                     // getItem throws, the exception is caught, and no key is
@@ -198,17 +198,17 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                         public final void run() {
                             try {
                                 ActivityMain activityMain = ActivityMain.this;
-                                activityMain.dbHelper = new AdBanner(activityMain);
+                                activityMain.adBanner = new AdBanner(activityMain);
                                 // Stores the installed version code under "k3" when it has grown
                                 try {
                                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activityMain);
-                                    int i = defaultSharedPreferences.getInt("k3", 0);
-                                    int i2 = activityMain.getPackageManager().getPackageInfo(activityMain.getPackageName(), 0).versionCode;
+                                    int storedVersionCode = defaultSharedPreferences.getInt("k3", 0);
+                                    int installedVersionCode = activityMain.getPackageManager().getPackageInfo(activityMain.getPackageName(), 0).versionCode;
                                     // The stored value is only ever raised. On first run it reads
                                     // 0, so any installed version code is stored.
-                                    if (i2 > i) {
+                                    if (installedVersionCode > storedVersionCode) {
                                         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activityMain).edit();
-                                        edit.putInt("k3", i2);
+                                        edit.putInt("k3", installedVersionCode);
                                         edit.commit();
                                     }
                                 } catch (PackageManager.NameNotFoundException e) {
@@ -276,22 +276,22 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      * only when neither happened.
      */
     public void onBackPressed() {
-        boolean z = false;
+        boolean collapsed = false;
         for (int i = 0; i < this.songAdapter.getGroupCount(); i++) {
             if (this.songList.isGroupExpanded(i)) {
                 this.songList.collapseGroup(i);
-                z = true;
+                collapsed = true;
             }
         }
-        if (!z && !closeDrawerIfOpen()) {
+        if (!collapsed && !closeDrawerIfOpen()) {
             super.onBackPressed();
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result, the one for WRITE_EXTERNAL_STORAGE, is checked. Any other
         // outcome, including an empty result, closes the activity.
-        if (i == 1 && iArr != null && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadContent();
             return;
         }
@@ -344,11 +344,11 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     /**
      * A null key never counts as ready. The key's hashed file must exist and be non-empty.
      */
-    private boolean isDataReady(String str) {
-        if (str == null) {
+    private boolean isDataReady(String key) {
+        if (key == null) {
             return false;
         }
-        File file = new File(StoragePaths.getHashedPath(this, str));
+        File file = new File(StoragePaths.getHashedPath(this, key));
         return file.exists() && file.length() > 0;
     }
 
@@ -362,8 +362,8 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     protected void onDestroy() {
-        if (this.dbHelper != null) {
-            this.dbHelper.destroy();
+        if (this.adBanner != null) {
+            this.adBanner.destroy();
         }
         super.onDestroy();
     }
@@ -467,11 +467,11 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         super.onResume();
     }
 
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long j) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         return false;
     }
 
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long j) {
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         return false;
     }
 
@@ -533,10 +533,10 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                             case 13:
                                 // The search query is the stored key followed by a space and the
                                 // song title.
-                                String concat = Prefs.getString(this, "k2", StoragePaths.noKey) + " " + this.selectedSong.getTitle();
+                                String query = Prefs.getString(this, "k2", StoragePaths.noKey) + " " + this.selectedSong.getTitle();
                                 Intent intent2 = new Intent(Intent.ACTION_SEARCH);
                                 intent2.setPackage("com.google.android.youtube");
-                                intent2.putExtra(SearchManager.QUERY, concat);
+                                intent2.putExtra(SearchManager.QUERY, query);
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try {
@@ -569,13 +569,13 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
             }
         } else {
             // Ids from 1000 up select an entry of the catalog
-            Prefs.putString(this, "k2", this.entries.get(id - 1000).videoId);
+            Prefs.putString(this, "k2", this.entries.get(id - 1000).name);
             loadContent();
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 
     protected void onNewIntent(Intent intent) {
@@ -589,9 +589,9 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      */
     @SuppressLint("WrongConstant")
     private void showSharedText(Intent intent) {
-        String stringExtra = intent.getStringExtra(Intent.EXTRA_TEXT);
-        if (stringExtra != null) {
-            Toast.makeText(this, "text:" + stringExtra.substring(stringExtra.lastIndexOf('/') + 1), Toast.LENGTH_LONG).show();
+        String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (sharedText != null) {
+            Toast.makeText(this, "text:" + sharedText.substring(sharedText.lastIndexOf('/') + 1), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -599,30 +599,30 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      * Mode 50 marks the bookmark view. A single group is expanded automatically; otherwise every
      * group is collapsed.
      */
-    private void applyMode(int i) {
-        this.isAlbumView = i == 50;
-        this.songAdapter.showGroup(i);
+    private void applyMode(int mode) {
+        this.isAlbumView = mode == 50;
+        this.songAdapter.showGroup(mode);
         if (this.songAdapter.getGroups().size() == 1) {
             this.songList.expandGroup(0);
         } else {
-            for (int i2 = 0; i2 < this.songAdapter.getGroups().size(); i2++) {
-                this.songList.collapseGroup(i2);
+            for (int i = 0; i < this.songAdapter.getGroups().size(); i++) {
+                this.songList.collapseGroup(i);
             }
         }
         this.songAdapter.notifyDataSetChanged();
     }
 
-    private void toggleSongInPlaylist(boolean z) {
-        List<Song> loadBookmarks = ObjectStore.loadBookmarks(this);
-        if (z) {
-            loadBookmarks.add(this.selectedSong);
+    private void toggleSongInPlaylist(boolean add) {
+        List<Song> bookmarks = ObjectStore.loadBookmarks(this);
+        if (add) {
+            bookmarks.add(this.selectedSong);
         } else {
-            loadBookmarks.remove(this.selectedSong);
+            bookmarks.remove(this.selectedSong);
         }
-        ObjectStore.saveBookmarks(loadBookmarks, this);
+        ObjectStore.saveBookmarks(bookmarks, this);
         // Removing a bookmark while in the bookmark view rebuilds it, so the song disappears from
         // the list at once.
-        if (!z && this.isAlbumView) {
+        if (!add && this.isAlbumView) {
             this.songAdapter.showGroup(50);
             this.songAdapter.notifyDataSetChanged();
         }
@@ -701,7 +701,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     /**
-     * Each catalog entry becomes one action item, labelled with its videoId.
+     * Each catalog entry becomes one action item, labelled with its name.
      */
     @SuppressLint("WrongConstant")
     public void onShowAllAppClick(View view) {
@@ -710,7 +710,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         for (int i = 0; i < this.entries.size(); i++) {
             // The id offset of 1000 keeps catalog ids clear of the fixed action ids and modes,
             // which all stay below 1000; onMenuAction subtracts it again.
-            ActionItem entryItem = new ActionItem(i + 1000, this.entries.get(i).videoId, getResources().getDrawable(R.drawable.ic_more_vert_black_18dp));
+            ActionItem entryItem = new ActionItem(i + 1000, this.entries.get(i).name, getResources().getDrawable(R.drawable.ic_more_vert_black_18dp));
             quickAction.addActionItem(entryItem);
         }
         quickAction.setOnActionItemClickListener(this);
@@ -744,7 +744,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      */
     @SuppressLint("WrongConstant")
     @Override
-    public final void onDownloadFinished(int i, int i2, String str) {
+    public final void onDownloadFinished(int status, int tag, String path) {
         synchronized (this) {
             // Every callback lowers the count, whatever its status. The posted check below resets
             // any value at or below zero to zero before it dismisses the dialog.
@@ -752,7 +752,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
             // Status 2 for tag 1 unpacks the base archive into the base directory, deletes the
             // archive and reruns loadContent. An IOException stops the unpacking but loadContent
             // still runs.
-            if (i2 == 1 && i == 2) {
+            if (tag == 1 && status == 2) {
                 String baseZipPath = StoragePaths.getBaseZipPath(this);
                 ensureDirectory(StoragePaths.getBaseDirPath(this));
                 try {
@@ -763,13 +763,13 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                             break;
                         } else if (!nextEntry.isDirectory()) {
                             FileOutputStream fileOutputStream = new FileOutputStream(StoragePaths.getBaseDirPath(this) + File.separator + fileBaseName(nextEntry.getName()));
-                            byte[] bArr = new byte[102400];
+                            byte[] buffer = new byte[102400];
                             while (true) {
-                                int read = zipInputStream.read(bArr);
+                                int read = zipInputStream.read(buffer);
                                 if (read < 0) {
                                     break;
                                 }
-                                fileOutputStream.write(bArr, 0, read);
+                                fileOutputStream.write(buffer, 0, read);
                             }
                             fileOutputStream.flush();
                             fileOutputStream.close();
@@ -786,12 +786,12 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                     }
                 });
             }
-            if (i2 == 2 && i == 2) {
-                unzipDownload(str);
+            if (tag == 2 && status == 2) {
+                unzipDownload(path);
             }
             // Status 4 shows the no-network message and zeroes the count, so the dialog is
             // dismissed even if other downloads are still counted.
-            if (i == 4) {
+            if (status == 4) {
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         Toast.makeText(ActivityMain.this, ActivityMain.this.getString(R.string.no_network), Toast.LENGTH_LONG).show();
@@ -827,14 +827,14 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     /**
-     * Rebuilds the suggestions from the catalog in catalog order, one videoId per entry. Nothing
+     * Rebuilds the suggestions from the catalog in catalog order, one name per entry. Nothing
      * happens when the search box is absent.
      */
     private void refreshSearchSuggestions() {
         if (this.searchAdapter != null) {
             this.searchAdapter.clear();
             for (int i = 0; i < this.entries.size(); i++) {
-                this.searchAdapter.add(this.entries.get(i).videoId);
+                this.searchAdapter.add(this.entries.get(i).name);
             }
         }
     }
@@ -861,16 +861,16 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      * example, "Lyrics\Song A.TXT" becomes "song a". Entries with the same base name in different
      * folders overwrite each other.
      */
-    private static String fileBaseName(String str) {
-        String replace = str.replace("\\", File.separator);
-        return replace.substring(replace.lastIndexOf(File.separator) + 1).toLowerCase().replace(".txt", "");
+    private static String fileBaseName(String name) {
+        String path = name.replace("\\", File.separator);
+        return path.substring(path.lastIndexOf(File.separator) + 1).toLowerCase().replace(".txt", "");
     }
 
     /**
      * Creates the directory with any missing parents unless it already exists.
      */
-    private static void ensureDirectory(String str) {
-        File file = new File(str);
+    private static void ensureDirectory(String path) {
+        File file = new File(path);
         if (!file.isDirectory()) {
             file.mkdirs();
         }
@@ -881,24 +881,24 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
      * ".../songs.zip" unpacks into ".../songs". The path must end in a four-character extension.
      * The archive is deleted only after every entry has been read.
      */
-    private void unzipDownload(String str) {
+    private void unzipDownload(String zipPath) {
         ensureDirectory(StoragePaths.getSongDirPath(this));
-        String substring = str.substring(0, str.length() - 4);
+        String targetDir = zipPath.substring(0, zipPath.length() - 4);
         try {
-            new File(substring).mkdirs();
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(str));
+            new File(targetDir).mkdirs();
+            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry != null) {
                     if (!nextEntry.isDirectory()) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(substring + File.separator + fileBaseName(nextEntry.getName()));
-                        byte[] bArr = new byte[102400];
+                        FileOutputStream fileOutputStream = new FileOutputStream(targetDir + File.separator + fileBaseName(nextEntry.getName()));
+                        byte[] buffer = new byte[102400];
                         while (true) {
-                            int read = zipInputStream.read(bArr);
+                            int read = zipInputStream.read(buffer);
                             if (read < 0) {
                                 break;
                             }
-                            fileOutputStream.write(bArr, 0, read);
+                            fileOutputStream.write(buffer, 0, read);
                         }
                         fileOutputStream.flush();
                         fileOutputStream.close();
@@ -906,7 +906,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
                     }
                 } else {
                     zipInputStream.close();
-                    new File(str).delete();
+                    new File(zipPath).delete();
                     return;
                 }
             }
@@ -966,7 +966,7 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
     }
 
     /**
-     * Returns the title of the entry whose videoId equals the stored key; that title is used as
+     * Returns the downloadId of the entry whose name equals the stored key; that id is used as
      * the download file id. If no entry matches, entry 0 is used. If the catalog is empty, the
      * exception is caught and null is returned.
      */
@@ -975,20 +975,20 @@ public class ActivityMain extends Activity implements ExpandableListView.OnChild
         if (this.entries == null || this.entries.size() == 0) {
             this.entries = SongListLoader.loadSongList(getApplicationContext());
         }
-        int i = 0;
-        for (int i2 = 0; i2 < this.entries.size(); i2++) {
-            if (this.entries.get(i2).videoId.equals(selectedKey)) {
-                i = i2;
+        int index = 0;
+        for (int i = 0; i < this.entries.size(); i++) {
+            if (this.entries.get(i).name.equals(selectedKey)) {
+                index = i;
                 break;
             }
         }
-        String str = null;
+        String downloadId = null;
         try {
-            str = this.entries.get(i).title;
-            return str;
+            downloadId = this.entries.get(index).downloadId;
+            return downloadId;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return downloadId;
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class LyricsActivity extends Activity {
 	
-	AdBanner wakeLock;
+	AdBanner adBanner;
 	Handler handler;
 	
 	/**
@@ -41,7 +41,7 @@ public class LyricsActivity extends Activity {
 	
 	loadLyrics();
 	
-	wakeLock = new AdBanner(this);
+	adBanner = new AdBanner(this);
   }
   
   /**
@@ -63,8 +63,8 @@ public class LyricsActivity extends Activity {
   
   @Override
 	protected void onDestroy() {
-		if (wakeLock != null) {
-			wakeLock.destroy();
+		if (adBanner != null) {
+			adBanner.destroy();
 		}
 		try {
 			// Drops a pending retry so loadLyrics does not run after the activity is destroyed.

@@ -1,17 +1,17 @@
 package com.lorsanix.android.songcollection.activity;
 
 /**
- * Pairs a video id with its title.
+ * A catalog entry: a singer's name and the download id of the singer's lyrics archive.
  */
 public final class SongItem {
-    public String videoId;
-    public String title;
+    public String name;
+    public String downloadId;
 
     /**
      * Both fields are public and mutable and stored as given.
      */
-    public SongItem(String videoId, String title) {
-        this.videoId = videoId;
-        this.title = title;
+    public SongItem(String name, String downloadId) {
+        this.name = name;
+        this.downloadId = downloadId;
     }
 }

@@ -20,8 +20,8 @@ public final class SongListLoader {
     }
 
     /**
-     * One entry per "name**id" line: the singer's name as videoId and the download id of the
-     * singer's lyrics archive as title. With no catalog the list is empty.
+     * One entry per "name**id" line: the singer's name and the download id of the singer's lyrics
+     * archive. With no catalog the list is empty.
      */
     public static List<SongItem> loadSongList(Context context) {
         List<SongItem> items = new ArrayList<>();

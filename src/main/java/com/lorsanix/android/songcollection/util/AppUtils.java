@@ -186,11 +186,11 @@ public final class AppUtils {
     }
 
     // Decrypts the song data into a temporary file, parses it and always deletes the temporary file afterwards
-    public static List<SongGroup> loadSongs(String password, Context context) {
+    public static List<SongGroup> loadSongs(String key, Context context) {
         final List<SongGroup> songGroupList = new ArrayList<>();
 
         try {
-            String encryptedPath = StoragePaths.getHashedPath(context, password);
+            String encryptedPath = StoragePaths.getHashedPath(context, key);
             DesFileDecryptor.decryptFile("PLACEHOLDER_DES_KEY", encryptedPath, StoragePaths.getDataFilePath(context));
 
             InputStream is = new BufferedInputStream(new FileInputStream(StoragePaths.getDataFilePath(context)));
