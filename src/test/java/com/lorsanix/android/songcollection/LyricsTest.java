@@ -28,7 +28,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 
 /**
- * Job 9, the lyrics screen, and job 18, the custom font of its lines.
+ * The lyrics screen and the custom font of its lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {

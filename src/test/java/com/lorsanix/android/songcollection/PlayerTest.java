@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 10: the video player with three chosen songs, the first of which has lyrics.
+ * The video player with three chosen songs, the first of which has lyrics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

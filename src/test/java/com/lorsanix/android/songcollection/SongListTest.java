@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Jobs 4-8, 11, 12 and 14: the song list of a stored singer and what its rows, menus and drawer do.
+ * The song list of a stored singer and what its rows, menus and drawer do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {

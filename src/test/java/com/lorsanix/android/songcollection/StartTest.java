@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 1-3 and 13-17: the first start, choosing a singer, refresh, permission, shared text and
+ * The first start, choosing a singer, refresh, permission, shared text and
  * the version code.
  */
 @RunWith(RobolectricTestRunner.class)
