@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules under the jobs: parsing the decrypted song lists and the downloader's statuses.
+ * The rules that the screens rest on: parsing the decrypted song lists and the downloader's statuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
